@@ -11,6 +11,7 @@ import android.app.DownloadManager;
 import android.content.Intent;
 import android.graphics.Typeface;
 import android.net.ConnectivityManager;
+import android.os.Environment;
 import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
 import android.text.style.StyleSpan;
@@ -31,6 +32,7 @@ import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVideoView;
 
+import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -126,7 +128,8 @@ public class MediaItemActivityTest {
         assertEquals(2, manager.getRequestCount());
         ShadowDownloadManager.ShadowRequest request = shadowOf(manager.getRequest(0));
         assertEquals("http://h/p0hd", request.getUri().toString());
-        assertTrue(request.getDestination().getPath().endsWith("/InstaDownloader/p0.jpg"));
+        assertEquals(new File(Environment.getExternalStorageDirectory(), "InstaDownloader/p0.jpg").getPath(),
+                request.getDestination().getPath());
         assertEquals("p0.jpg", request.getDescription());
         assertEquals(photo.getString(R.string.app_name), request.getTitle());
         request = shadowOf(manager.getRequest(1));

@@ -13,7 +13,8 @@ import java.io.File;
 /**
  * Robolectric's own shadow allows only the standard public folders, as SDK 29 does for apps that
  * target it. This app targets 22 with legacy storage, where the platform makes the folder under
- * external storage and saves there: this shadow does the same.
+ * external storage and saves there: this shadow does the same. (Robolectric's public directory
+ * drops external storage for a name with a leading slash.)
  */
 @Implements(DownloadManager.Request.class)
 public class ShadowDownloadRequest extends ShadowDownloadManager.ShadowRequest {
@@ -24,7 +25,7 @@ public class ShadowDownloadRequest extends ShadowDownloadManager.ShadowRequest {
     @Implementation
     @Override
     protected DownloadManager.Request setDestinationInExternalPublicDir(String dirType, String subPath) {
-        File folder = Environment.getExternalStoragePublicDirectory(dirType);
+        File folder = new File(Environment.getExternalStorageDirectory(), dirType);
         if (!folder.isDirectory() && !folder.mkdirs()) {
             throw new IllegalStateException("Unable to create directory: " + folder);
         }
