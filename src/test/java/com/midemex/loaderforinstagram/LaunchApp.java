@@ -1,12 +1,12 @@
 package com.midemex.loaderforinstagram;
 
 import static android.os.Looper.getMainLooper;
+import static com.midemex.loaderforinstagram.MediaItemActivityTest.text;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
 import android.widget.GridView;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -54,9 +54,5 @@ public class LaunchApp {
 
     private static boolean shown(View view, int id) {
         return view.findViewById(id).getVisibility() == View.VISIBLE;
-    }
-
-    private static CharSequence text(MediaItemActivity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText();
     }
 }

@@ -63,7 +63,7 @@ public class MediaItemActivityTest {
         return Robolectric.buildActivity(MediaItemActivity.class, tapTile(position)).setup().get();
     }
 
-    private static String text(Activity activity, int id) {
+    static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
