@@ -12,6 +12,7 @@ import android.support.v7.app.ActionBarActivity;
 import android.support.v7.widget.Toolbar;
 import android.text.Html;
 import android.text.Spanned;
+import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.MenuItem;
@@ -236,11 +237,11 @@ public class MediaItemActivity extends ActionBarActivity {
 
     /**
      * For example, author "ann" and text "hi" give "<b><font color='#1c5380'>ann</font></b> hi",
-     * rendered as a bold colored name and then the caption.
+     * rendered as a bold colored name and then the caption. Both are escaped, so their text shows as is.
      */
     public static Spanned commentFormat(String author, String text) {
-        String linkStyle = linkTextStyle(author) + ' ';
-        return Html.fromHtml(linkStyle + text);
+        String linkStyle = linkTextStyle(TextUtils.htmlEncode(author)) + ' ';
+        return Html.fromHtml(linkStyle + TextUtils.htmlEncode(text));
     }
 
     /**
