@@ -89,7 +89,7 @@ public class GridViewAdapter extends BaseAdapter {
     public View getView(final int position, View convertView, ViewGroup parent) {
         View vi = convertView;
         LayoutInflater lInflater = (LayoutInflater) mContext
-                .getSystemService(mContext.LAYOUT_INFLATER_SERVICE);
+                .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // Recycled views keep state from another position. Everything below is reset on every
         // call: icon visibility, click listener, size and spinner.
         if (convertView == null) {
