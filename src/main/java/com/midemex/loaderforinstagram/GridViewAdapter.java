@@ -33,11 +33,8 @@ public class GridViewAdapter extends BaseAdapter {
     private ArrayList<String> mPhotoIdList;
     private ArrayList<String> mCaptionsList;
     private ArrayList<Date> mCreatedTimesList;
-    /**
-     * Kept for each tile. They stay 0 until setLayoutParam is called.
-     */
     private ArrayList<Integer> mNumLikesList;
-    // size of a single grid item
+    // size of a single grid item, the same for every tile. Both stay 0 until setLayoutParam is called.
     private int mWidth;
     private int mHeight;
 
